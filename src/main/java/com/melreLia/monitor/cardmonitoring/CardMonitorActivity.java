@@ -142,6 +142,22 @@ public class CardMonitorActivity extends AppCompatActivity {
 
             }
         });
+        Button btnLayout2 = (Button) view.findViewById(R.id.btnLayout2);
+        btnLayout2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openFragment(R.id.btnLayout2);
+                popupWindow.dismiss();
+
+            }
+        });
+        Button btnLayout3 = (Button) view.findViewById(R.id.btnLayout3);
+        btnLayout3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openFragment(R.id.btnLayout3);
+                popupWindow.dismiss();
+
+            }
+        });
         Button btnCardNavConnection = (Button) view.findViewById(R.id.btnCardNavConnection);
         btnCardNavConnection.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -175,6 +191,12 @@ public class CardMonitorActivity extends AppCompatActivity {
         Fragment fragment = null;
         if (buttonId == R.id.btnLayout1) {
             fragment = new Layout1Fragment();
+
+        } else if (buttonId == R.id.btnLayout2) {
+            fragment = new Layout2Fragment();
+
+        } else if (buttonId == R.id.btnLayout3) {
+            fragment = new Layout3Fragment();
 
         } else if (buttonId == R.id.btnCardNavConnection) {
             fragment = new CardConnectionFragment();

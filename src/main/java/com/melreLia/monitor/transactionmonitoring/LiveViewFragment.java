@@ -107,6 +107,7 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
         stopMedia();
 
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        FunSupport.getInstance().removeOnFunDeviceListener(this);
 
         if (mHandler != null)
         {

@@ -207,6 +207,7 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
         }
 
         FunSupport.getInstance().removeOnFunDeviceRecordListener(this);
+        FunSupport.getInstance().removeOnFunDeviceListener(this);
 
         // Clearing queued messages and nulling the handler stops delayed refresh, seek and login
         // work after destroy; every poster checks for null first.

@@ -181,7 +181,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
                 alertDialog.setOnListItemSelectedListener(new ListDialogFragment.OnListItemClickListener() {
                     @Override
                     public void onListItemClick(int which) {
-                        String selectedText = CardList.get(which);
+                        String selectedText = CardList.get(which).split(" ")[0];
                         btnCardTo.setText(selectedText);
                     }
                 });

@@ -1,0 +1,96 @@
+package com.melreLia.monitor.cardmonitoring;
+
+import static com.melreLia.monitor.cardmonitoring.CardMonitorActivityTest.launch;
+import static com.melreLia.monitor.cardmonitoring.CardMonitorActivityTest.menu;
+import static com.melreLia.monitor.cardmonitoring.CardMonitorActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.melreLia.monitor.R;
+import com.melreLia.monitor.ServiceHost;
+import com.melreLia.monitor.util.GlobalVariable;
+import com.melreLia.monitor.util.SboxSharePreference;
+
+import controllerserver.ControllerServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardConnectionTest {
+
+    private ControllerServer server;
+
+    @After
+    public void tearDown() {
+        ServiceHost.reset();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static ControllerServer startServer() throws Exception {
+        return ControllerServer.start("--data", "stubs/controller-server/seed.sql", "--https-port", "0");
+    }
+
+    static boolean connected(CardMonitorActivity a) {
+        return ((GlobalVariable) a.getApplication()).getIsConnectedToServer();
+    }
+
+    /** Connection screen: types the address, presses Connect and waits for a status. */
+    static String connect(CardMonitorActivity a, String address) {
+        menu(a, R.id.btnCardNavConnection);
+        ((EditText) a.findViewById(R.id.addressEditText)).setText(address);
+        a.findViewById(R.id.connectButton).performClick();
+        ServiceHost.waitFor(5000, () -> text(a, R.id.connStatusTextView).length() > 0);
+        return text(a, R.id.connStatusTextView);
+    }
+
+    @Test
+    public void connectStatusSavedAddressAndDisconnect() throws Exception {
+        CardMonitorActivity a = launch();
+        SboxSharePreference pref = new SboxSharePreference(a);
+        String ip = a.getString(R.string.pref_card_ip);
+
+        // No server listening: failure, controls stay open, nothing saved.
+        assertEquals(a.getString(R.string.dialog_connection_fail), connect(a, "127.0.0.1"));
+        assertTrue(a.findViewById(R.id.connectButton).isEnabled());
+        assertTrue(a.findViewById(R.id.addressEditText).isEnabled());
+        assertEquals("", pref.getString(ip));
+        assertFalse(connected(a));
+        a.onBackPressed();
+
+        server = startServer();
+        assertEquals(a.getString(R.string.ConnectedToServer), connect(a, "127.0.0.1"));
+        assertFalse(a.findViewById(R.id.connectButton).isEnabled());
+        assertFalse(a.findViewById(R.id.addressEditText).isEnabled());
+        assertEquals("127.0.0.1", pref.getString(ip));
+        assertTrue(connected(a));
+
+        // Reopened while connected: the running service's address and status.
+        a.onBackPressed();
+        menu(a, R.id.btnCardNavConnection);
+        ServiceHost.waitFor(2000, () -> text(a, R.id.connStatusTextView).length() > 0);
+        assertEquals(a.getString(R.string.ConnectedToServer), text(a, R.id.connStatusTextView));
+        assertEquals("127.0.0.1", text(a, R.id.addressEditText));
+        assertFalse(a.findViewById(R.id.connectButton).isEnabled());
+
+        a.findViewById(R.id.disconnectButton).performClick();
+        assertTrue(ServiceHost.waitFor(2000, () ->
+                text(a, R.id.connStatusTextView).equals(a.getString(R.string.DisconnectedFromServer))));
+        assertFalse(connected(a));
+        assertTrue(a.findViewById(R.id.connectButton).isEnabled());
+
+        // Next visit: not bound, address prefilled from the saved one.
+        a.onBackPressed();
+        menu(a, R.id.btnCardNavConnection);
+        ServiceHost.idleFor(200);
+        assertEquals("127.0.0.1", text(a, R.id.addressEditText));
+        assertEquals("", text(a, R.id.connStatusTextView));
+    }
+}
