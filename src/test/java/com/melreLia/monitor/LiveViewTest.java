@@ -42,6 +42,11 @@ public class LiveViewTest {
         return list != null && list.getChildCount() > 1;
     }
 
+    private static boolean playing(TransactionMonitorActivity a) {
+        FunVideoView v = a.findViewById(R.id.FunVideoView);
+        return v != null && v.getPlayingDevice() != null;
+    }
+
     @After
     public void tearDown() {
         ServiceHost.reset();
@@ -56,10 +61,7 @@ public class LiveViewTest {
         ServiceHost.waitFor(20000, () -> rowsShown(a));
 
         a.findViewById(R.id.btnLiveView).performClick();
-        ServiceHost.waitFor(5000, () -> {
-            FunVideoView v = a.findViewById(R.id.FunVideoView);
-            return v != null && v.getPlayingDevice() != null;
-        });
+        ServiceHost.waitFor(5000, () -> playing(a));
         FunVideoView video = a.findViewById(R.id.FunVideoView);
         ViewGroup bar = a.findViewById(R.id.layoutChannelBtn);
         assertEquals("NVR-7", video.getPlayingDevice());
@@ -72,6 +74,13 @@ public class LiveViewTest {
 
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(View.GONE, bar.getVisibility());
+
+        // back to the list and in again: the first screen no longer hears the NVR
+        a.getSupportFragmentManager().popBackStack();
+        ServiceHost.waitFor(20000, () -> rowsShown(a));
+        a.findViewById(R.id.btnLiveView).performClick();
+        ServiceHost.waitFor(5000, () -> playing(a));
+        assertEquals(0, ((FunVideoView) a.findViewById(R.id.FunVideoView)).getPlayingChannel());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class PlaybackTest {
     public void tearDown() {
         System.clearProperty("nvr.channels");
         ServiceHost.reset();
-        server.stop();
+        if (server != null) server.stop();
         ((GlobalVariable) RuntimeEnvironment.getApplication()).exit();
     }
 

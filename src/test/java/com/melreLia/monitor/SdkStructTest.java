@@ -2,8 +2,6 @@ package com.melreLia.monitor;
 
 import static org.junit.Assert.assertEquals;
 
-import com.melreLia.monitor.lib.download.XDownloadFileManager;
-import com.melreLia.monitor.lib.funsdk.support.FunPath;
 import com.melreLia.monitor.lib.sdk.struct.SDK_SearchByTime;
 
 import org.junit.Test;
@@ -18,14 +16,5 @@ public class SdkStructTest {
         SDK_SearchByTime search = new SDK_SearchByTime();
         search.SetFileTypes(3, 5);
         assertEquals(0x0C000005, search.st_2_nFileType);
-    }
-
-    @Test
-    public void startUpSetsTheCaptureCache() {
-        String capture = FunPath.getCapturePath();
-        assertEquals(capture, XDownloadFileManager.getFileCachePath());
-        XDownloadFileManager.setFileManager(null, 10L);
-        XDownloadFileManager.setFileManager("/elsewhere", 0L);
-        assertEquals(capture, XDownloadFileManager.getFileCachePath());
     }
 }

@@ -6,16 +6,26 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,7 +35,12 @@ import java.util.function.BooleanSupplier;
 public final class ServiceHost {
 
     private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+    /** Built, not yet created: Robolectric reads a binding's binder when bindService is called. */
+    private static final Map<ComponentName, ServiceController<? extends Service>> prepared = new HashMap<>();
+    private static final Set<ServiceConnection> bound = new HashSet<>();
+    private static final Set<ComponentName> bindable = new HashSet<>();
     private static Application runningFor;
+    private static int startId;
 
     private ServiceHost() {
     }
@@ -34,24 +49,36 @@ public final class ServiceHost {
         Application app = RuntimeEnvironment.getApplication();
         if (app != runningFor) {
             running.clear();
+            prepared.clear();
+            bound.clear();
             runningFor = app;
         }
         ShadowApplication host = shadowOf(app);
+        prepare(app, host);
+        // Robolectric lists a bindService intent among the started ones: a new binding creates
+        // the service (BIND_AUTO_CREATE) but runs no onStartCommand.
+        int newBindings = 0;
+        for (ServiceConnection connection : host.getBoundServiceConnections()) {
+            if (bound.add(connection)) {
+                newBindings++;
+            }
+        }
+        bound.retainAll(host.getBoundServiceConnections());
+        List<Intent> starts = new ArrayList<>();
         Intent intent;
         while ((intent = host.getNextStartedService()) != null) {
             ComponentName name = intent.getComponent();
-            ServiceController<? extends Service> controller = running.get(name);
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(
-                            Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                running.put(name, controller);
-                host.setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+            if (!running.containsKey(name)) {
+                running.put(name, prepared.remove(name).create());
             }
-            controller.withIntent(intent).startCommand(0, running.size());
+            if (newBindings > 0 && bindable.contains(name)) {
+                newBindings--;
+            } else {
+                starts.add(intent);
+            }
+        }
+        for (Intent start : starts) {
+            running.get(start.getComponent()).withIntent(start).startCommand(0, ++startId);
         }
         while ((intent = host.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = running.remove(intent.getComponent());
@@ -59,13 +86,36 @@ public final class ServiceHost {
                 controller.destroy();
             }
         }
+        prepare(app, host);
+    }
+
+    private static void prepare(Application app, ShadowApplication host) {
+        try {
+            for (ServiceInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                ComponentName name = new ComponentName(app, info.name);
+                if (running.containsKey(name) || prepared.containsKey(name)) {
+                    continue;
+                }
+                Intent intent = new Intent().setComponent(name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(
+                        Class.forName(info.name).asSubclass(Service.class), intent);
+                IBinder binder = controller.get().onBind(intent);
+                if (binder != null) {
+                    host.setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+                    bindable.add(name);
+                }
+                prepared.put(name, controller);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean waitFor(long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            pump();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step(20);
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return condition.getAsBoolean();
             }
@@ -78,6 +128,20 @@ public final class ServiceHost {
         }
     }
 
+    /**
+     * Moves the clock on and runs the main looper's due tasks one at a time, running the host's
+     * part after each.
+     */
+    public static void step(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        pump();
+        while (!main.isIdle()) {
+            main.runOneTask();
+            pump();
+        }
+    }
+
     public static void idleFor(long ms) {
         waitFor(ms, () -> false);
     }
@@ -87,6 +151,9 @@ public final class ServiceHost {
             controller.destroy();
         }
         running.clear();
+        prepared.clear();
+        bound.clear();
+        runningFor = null;
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
