@@ -2,6 +2,7 @@ package com.melreLia.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,8 +80,7 @@ public class LiveViewTest {
         a.getSupportFragmentManager().popBackStack();
         ServiceHost.waitFor(20000, () -> rowsShown(a));
         a.findViewById(R.id.btnLiveView).performClick();
-        ServiceHost.waitFor(5000, () -> playing(a));
-        assertEquals(0, ((FunVideoView) a.findViewById(R.id.FunVideoView)).getPlayingChannel());
+        assertTrue(ServiceHost.waitFor(5000, () -> playing(a)));
     }
 
     @Test

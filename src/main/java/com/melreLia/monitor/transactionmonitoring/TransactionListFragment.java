@@ -601,7 +601,7 @@ public class TransactionListFragment extends Fragment {
 
             if (currentfrag == null) {
                 transaction = fragmentManager.beginTransaction();
-                transaction.addToBackStack(fragment.getClass().getSimpleName());
+                transaction.addToBackStack(fragmentTag);
                 transaction.replace(R.id.Constraint_layout, fragment);
                 transaction.commit();
             }
