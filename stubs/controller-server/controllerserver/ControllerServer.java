@@ -138,6 +138,11 @@ public class ControllerServer {
         }
     }
 
+    /** True once a push client has been taken in. */
+    public boolean hasClient() {
+        return !clients.isEmpty();
+    }
+
     public Connection database() {
         return db;
     }

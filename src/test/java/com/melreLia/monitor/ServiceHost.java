@@ -38,6 +38,7 @@ public final class ServiceHost {
     /** Built, not yet created: Robolectric reads a binding's binder when bindService is called. */
     private static final Map<ComponentName, ServiceController<? extends Service>> prepared = new HashMap<>();
     private static final Set<ServiceConnection> bound = new HashSet<>();
+    private static final Set<ServiceConnection> unbound = new HashSet<>();
     private static final Set<ComponentName> bindable = new HashSet<>();
     private static Application runningFor;
     private static int startId;
@@ -51,19 +52,29 @@ public final class ServiceHost {
             running.clear();
             prepared.clear();
             bound.clear();
+            unbound.clear();
             runningFor = app;
         }
         ShadowApplication host = shadowOf(app);
         prepare(app, host);
         // Robolectric lists a bindService intent among the started ones: a new binding creates
-        // the service (BIND_AUTO_CREATE) but runs no onStartCommand.
+        // the service (BIND_AUTO_CREATE) but runs no onStartCommand. A binding that was also
+        // undone since the last call is found among the unbound connections.
         int newBindings = 0;
         for (ServiceConnection connection : host.getBoundServiceConnections()) {
-            if (bound.add(connection)) {
+            if (!bound.contains(connection)) {
                 newBindings++;
             }
         }
-        bound.retainAll(host.getBoundServiceConnections());
+        for (ServiceConnection connection : host.getUnboundServiceConnections()) {
+            if (!bound.contains(connection) && !unbound.contains(connection)) {
+                newBindings++;
+            }
+        }
+        bound.clear();
+        bound.addAll(host.getBoundServiceConnections());
+        unbound.clear();
+        unbound.addAll(host.getUnboundServiceConnections());
         List<Intent> starts = new ArrayList<>();
         Intent intent;
         while ((intent = host.getNextStartedService()) != null) {
@@ -153,6 +164,7 @@ public final class ServiceHost {
         running.clear();
         prepared.clear();
         bound.clear();
+        unbound.clear();
         runningFor = null;
         shadowOf(Looper.getMainLooper()).idle();
     }

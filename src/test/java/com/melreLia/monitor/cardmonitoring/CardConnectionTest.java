@@ -42,12 +42,15 @@ public class CardConnectionTest {
         return ((GlobalVariable) a.getApplication()).getIsConnectedToServer();
     }
 
-    /** Connection screen: types the address, presses Connect and waits for a status. */
-    static String connect(CardMonitorActivity a, String address) {
+    /**
+     * Connection screen: types the address, presses Connect and waits for the expected status (a
+     * running service shows its earlier status first).
+     */
+    static String connect(CardMonitorActivity a, String address, int expected) {
         menu(a, R.id.btnCardNavConnection);
         ((EditText) a.findViewById(R.id.addressEditText)).setText(address);
         a.findViewById(R.id.connectButton).performClick();
-        ServiceHost.waitFor(5000, () -> text(a, R.id.connStatusTextView).length() > 0);
+        ServiceHost.waitFor(5000, () -> text(a, R.id.connStatusTextView).equals(a.getString(expected)));
         return text(a, R.id.connStatusTextView);
     }
 
@@ -58,7 +61,8 @@ public class CardConnectionTest {
         String ip = a.getString(R.string.pref_card_ip);
 
         // No server listening: failure, controls stay open, nothing saved.
-        assertEquals(a.getString(R.string.dialog_connection_fail), connect(a, "127.0.0.1"));
+        assertEquals(a.getString(R.string.dialog_connection_fail),
+                connect(a, "127.0.0.1", R.string.dialog_connection_fail));
         assertTrue(a.findViewById(R.id.connectButton).isEnabled());
         assertTrue(a.findViewById(R.id.addressEditText).isEnabled());
         assertEquals("", pref.getString(ip));
@@ -66,7 +70,7 @@ public class CardConnectionTest {
         a.onBackPressed();
 
         server = startServer();
-        assertEquals(a.getString(R.string.ConnectedToServer), connect(a, "127.0.0.1"));
+        assertEquals(a.getString(R.string.ConnectedToServer), connect(a, "127.0.0.1", R.string.ConnectedToServer));
         assertFalse(a.findViewById(R.id.connectButton).isEnabled());
         assertFalse(a.findViewById(R.id.addressEditText).isEnabled());
         assertEquals("127.0.0.1", pref.getString(ip));
@@ -81,8 +85,9 @@ public class CardConnectionTest {
         assertFalse(a.findViewById(R.id.connectButton).isEnabled());
 
         a.findViewById(R.id.disconnectButton).performClick();
-        assertTrue(ServiceHost.waitFor(2000, () ->
-                text(a, R.id.connStatusTextView).equals(a.getString(R.string.DisconnectedFromServer))));
+        ServiceHost.waitFor(2000, () ->
+                text(a, R.id.connStatusTextView).equals(a.getString(R.string.DisconnectedFromServer)));
+        assertEquals(a.getString(R.string.DisconnectedFromServer), text(a, R.id.connStatusTextView));
         assertFalse(connected(a));
         assertTrue(a.findViewById(R.id.connectButton).isEnabled());
 

@@ -43,8 +43,8 @@ public class CardEventTest {
     public void connect() throws Exception {
         server = CardConnectionTest.startServer();
         a = launch();
-        assertEquals(a.getString(R.string.ConnectedToServer), CardConnectionTest.connect(a, "127.0.0.1"));
-        ServiceHost.idleFor(200); // the server takes the client in
+        assertEquals(a.getString(R.string.ConnectedToServer), CardConnectionTest.connect(a, "127.0.0.1", R.string.ConnectedToServer));
+        assertTrue(ServiceHost.waitFor(2000, server::hasClient));
     }
 
     @After

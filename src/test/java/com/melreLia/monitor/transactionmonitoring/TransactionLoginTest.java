@@ -96,7 +96,7 @@ public class TransactionLoginTest {
         String newest = cell(table, 1, R.id.lblCardNo), tenth = cell(table, 9, R.id.lblDateTime);
 
         GlobalVariable app = (GlobalVariable) activity.getApplication();
-        assertTrue(ServiceHost.waitFor(10000, app::getIsConnectedToServer));
+        assertTrue(ServiceHost.waitFor(10000, () -> app.getIsConnectedToServer() && server.hasClient()));
         server.push("Main Door|P01|x|x|55555|x|x|Push Name|CAR1|0|C0|Valid Entry Access|1|2|1800000000|-");
         assertTrue(ServiceHost.waitFor(10000, () -> cell(table, 1, R.id.lblCardNo).equals("55555")));
         assertEquals("2027-01-15 08:00:00 Push Name Main Door Valid Entry Access",
