@@ -21,12 +21,11 @@ public class SoapSerializationEnvelope {
     /** No xsi:type attribute on the parameters. */
     public boolean implicitTypes;
 
-    private final int version;
     private SoapObject bodyOut;
     private Object bodyIn;
 
+    /** VER10 and VER11 write the same envelope (the SOAP 1.1 namespace), so the version is not kept. */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(SoapObject soapObject) {
@@ -47,15 +46,11 @@ public class SoapSerializationEnvelope {
         sb.append("<v:Envelope xmlns:v=\"").append(ENV).append("\" xmlns:i=\"").append(XSI)
                 .append("\" xmlns:d=\"").append(XSD).append("\"><v:Header />");
         sb.append("<v:Body>");
-        if (dotNet) {
-            sb.append('<').append(bodyOut.name).append(" xmlns=\"").append(escape(bodyOut.namespace)).append("\">");
-            writeChildren(sb, bodyOut);
-            sb.append("</").append(bodyOut.name).append('>');
-        } else {
-            sb.append("<n0:").append(bodyOut.name).append(" xmlns:n0=\"").append(escape(bodyOut.namespace)).append("\">");
-            writeChildren(sb, bodyOut);
-            sb.append("</n0:").append(bodyOut.name).append('>');
-        }
+        String tag = dotNet ? bodyOut.name : "n0:" + bodyOut.name;
+        sb.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+                .append(escape(bodyOut.namespace)).append("\">");
+        writeChildren(sb, bodyOut);
+        sb.append("</").append(tag).append('>');
         return sb.append("</v:Body></v:Envelope>").toString();
     }
 
