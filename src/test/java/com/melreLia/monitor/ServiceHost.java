@@ -3,6 +3,7 @@ package com.melreLia.monitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,17 +16,20 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,13 +41,37 @@ public final class ServiceHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
     /** Built, not yet created: Robolectric reads a binding's binder when bindService is called. */
     private static final Map<ComponentName, ServiceController<? extends Service>> prepared = new HashMap<>();
-    private static final Set<ServiceConnection> bound = new HashSet<>();
-    private static final Set<ServiceConnection> unbound = new HashSet<>();
-    private static final Set<ComponentName> bindable = new HashSet<>();
     private static Application runningFor;
     private static int startId;
 
     private ServiceHost() {
+    }
+
+    /**
+     * Notes, in call order, whether each intent that Robolectric lists among the started services
+     * came from bindService (true) or startService (false). Named in robolectric.properties.
+     */
+    @Implements(Instrumentation.class)
+    public static class ServiceCallRecorder extends ShadowInstrumentation {
+        final ArrayDeque<Boolean> binds = new ArrayDeque<>();
+
+        @Override
+        protected ComponentName startService(Intent intent) {
+            binds.add(false);
+            return super.startService(intent);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            binds.add(true);
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            binds.add(true);
+            return super.bindService(intent, flags, executor, connection);
+        }
     }
 
     public static void pump() {
@@ -51,30 +79,13 @@ public final class ServiceHost {
         if (app != runningFor) {
             running.clear();
             prepared.clear();
-            bound.clear();
-            unbound.clear();
             runningFor = app;
         }
         ShadowApplication host = shadowOf(app);
         prepare(app, host);
-        // Robolectric lists a bindService intent among the started ones: a new binding creates
-        // the service (BIND_AUTO_CREATE) but runs no onStartCommand. A binding that was also
-        // undone since the last call is found among the unbound connections.
-        int newBindings = 0;
-        for (ServiceConnection connection : host.getBoundServiceConnections()) {
-            if (!bound.contains(connection)) {
-                newBindings++;
-            }
-        }
-        for (ServiceConnection connection : host.getUnboundServiceConnections()) {
-            if (!bound.contains(connection) && !unbound.contains(connection)) {
-                newBindings++;
-            }
-        }
-        bound.clear();
-        bound.addAll(host.getBoundServiceConnections());
-        unbound.clear();
-        unbound.addAll(host.getUnboundServiceConnections());
+        // Robolectric lists a bindService intent among the started ones: a binding creates the
+        // service (BIND_AUTO_CREATE) but runs no onStartCommand.
+        ArrayDeque<Boolean> calls = ((ServiceCallRecorder) Shadow.extract(ShadowInstrumentation.getInstrumentation())).binds;
         List<Intent> starts = new ArrayList<>();
         Intent intent;
         while ((intent = host.getNextStartedService()) != null) {
@@ -82,9 +93,7 @@ public final class ServiceHost {
             if (!running.containsKey(name)) {
                 running.put(name, prepared.remove(name).create());
             }
-            if (newBindings > 0 && bindable.contains(name)) {
-                newBindings--;
-            } else {
+            if (!Boolean.TRUE.equals(calls.poll())) {
                 starts.add(intent);
             }
         }
@@ -114,7 +123,6 @@ public final class ServiceHost {
                 IBinder binder = controller.get().onBind(intent);
                 if (binder != null) {
                     host.setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
-                    bindable.add(name);
                 }
                 prepared.put(name, controller);
             }
@@ -163,8 +171,6 @@ public final class ServiceHost {
         }
         running.clear();
         prepared.clear();
-        bound.clear();
-        unbound.clear();
         runningFor = null;
         shadowOf(Looper.getMainLooper()).idle();
     }

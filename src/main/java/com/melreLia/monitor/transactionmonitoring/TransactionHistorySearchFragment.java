@@ -318,6 +318,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
                     @Override
                     public void onCancel() {
                         btnTransaction.setText("");
+                        btnTransaction.setTag("");
                     }
                 });
 

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 
 import com.melreLia.monitor.R;
@@ -20,6 +24,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardConnectionTest {
@@ -97,5 +104,28 @@ public class CardConnectionTest {
         ServiceHost.idleFor(200);
         assertEquals("127.0.0.1", text(a, R.id.addressEditText));
         assertEquals("", text(a, R.id.connStatusTextView));
+    }
+
+    @Test
+    public void failedThenGoodConnectOnOneScreenReceivesEachLineOnce() throws Exception {
+        server = startServer();
+        CardMonitorActivity a = launch();
+        connect(a, "127.0.0.1:1900", R.string.dialog_connection_fail);
+        ((EditText) a.findViewById(R.id.addressEditText)).setText("127.0.0.1");
+        a.findViewById(R.id.connectButton).performClick();
+        assertTrue(ServiceHost.waitFor(5000, server::hasClient));
+        ServiceHost.idleFor(300);
+
+        List<String> lines = new ArrayList<>();
+        a.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                lines.add(intent.getStringExtra("response_mesg"));
+            }
+        }, new IntentFilter("sbox_response"));
+        server.push("Main Door|P1|x|x|0012345|x|x|John Tan|-|0|VA|Valid Entry Access|1|2|1700000000");
+        ServiceHost.waitFor(2000, () -> !lines.isEmpty());
+        ServiceHost.idleFor(300);
+        assertEquals(1, lines.size());
     }
 }

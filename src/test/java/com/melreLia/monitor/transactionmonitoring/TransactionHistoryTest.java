@@ -157,6 +157,24 @@ public class TransactionHistoryTest {
     }
 
     @Test
+    public void cancelledTypeChoiceFiltersNothing() throws Exception {
+        date(R.id.btnDateFrom, "DatePicker", 2026, 9, 20, 0, R.id.btnTimeFrom);
+        date(R.id.btnDateTo, "datePicker", 2026, 9, 29, 0, R.id.btnTimeTo);
+        AlertDialog types = (AlertDialog) open(R.id.btnTransaction, "multiFragmentDialog");
+        types.getListView().performItemClick(null, 0, 0);
+        types.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Card Disabled", text(R.id.btnTransaction));
+        ((AlertDialog) open(R.id.btnTransaction, "multiFragmentDialog")).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        search();
+        assertTrue(await(() -> activity.findViewById(R.id.transaction_hist_list) != null
+                && ((TableLayout) activity.findViewById(R.id.transaction_hist_list)).getChildCount() > 1));
+        assertEquals(5, ((TableLayout) activity.findViewById(R.id.transaction_hist_list)).getChildCount());
+    }
+
+    @Test
     public void emptyRangeSaysNoRecord() throws Exception {
         date(R.id.btnDateFrom, "DatePicker", 2025, 0, 1, 0, R.id.btnTimeFrom);
         date(R.id.btnDateTo, "datePicker", 2025, 1, 1, 0, R.id.btnTimeTo);
