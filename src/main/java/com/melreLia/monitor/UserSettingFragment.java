@@ -47,6 +47,7 @@ public class UserSettingFragment extends Fragment {
     private EditText txtNotice;
     private ImageView imgLogo;
     private String logo = "false";
+    private User storedUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class UserSettingFragment extends Fragment {
         List<User> UserList = userDataDBHelper.getUser();
         if (UserList.size() != 0) {
             User u = UserList.get(0);
+            storedUser = u;
             txtCompany.setText(u.getCompany());
             txtEmail.setText(u.getEmail());
             txtSupplier.setText(u.getSupplier());
@@ -101,8 +103,10 @@ public class UserSettingFragment extends Fragment {
                 user.setSupplier(txtSupplier.getText().toString());
                 user.setDoor(txtDoor.getText().toString());
                 user.setNotice(txtNotice.getText().toString());
-                // One record only: the old one goes before the new one is stored.
-                UserdataDBHelper.delete(user);
+                // One record only: the stored one goes before the new one is stored.
+                if (storedUser != null) {
+                    UserdataDBHelper.delete(storedUser);
+                }
                 UserdataDBHelper.insert(user);
 
                 Fragment fragment;

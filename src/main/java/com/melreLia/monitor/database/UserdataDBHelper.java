@@ -38,7 +38,7 @@ public class UserdataDBHelper {
 
     public static void delete(User user) {
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
-        db.delete("UserData", null, null);
+        db.delete("UserData", "Company = ?", new String[]{String.valueOf(user.getCompany())});
         DbManager.getInstance().closeDatabase();
     }
 

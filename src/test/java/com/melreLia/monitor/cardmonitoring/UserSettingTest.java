@@ -80,4 +80,14 @@ public class UserSettingTest {
         assertEquals("Gate 9", text(a, R.id.lblTitleDescription));
         assertEquals("Supplier B", text(a, R.id.lblSupplierContent));
     }
+
+    @Test
+    public void deleteRemovesOnlyTheGivenUsersRecord() {
+        storeUser("Acme Ltd", "false", "", "", "");
+        storeUser("Other Co", "false", "", "", "");
+        UserdataDBHelper.delete(new UserdataDBHelper().getUser().get(0));
+        List<User> users = new UserdataDBHelper().getUser();
+        assertEquals(1, users.size());
+        assertEquals("Other Co", users.get(0).getCompany());
+    }
 }

@@ -1,6 +1,7 @@
 package com.melreLia.monitor.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.melreLia.monitor.database.model.Transaction;
 import com.melreLia.monitor.util.GlobalVariable;
@@ -9,6 +10,7 @@ import controllerserver.ControllerServer;
 
 import java.io.File;
 import java.sql.Statement;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +91,15 @@ public class ReportDBHelperTest {
         assertEquals("10001,10002,10003,10003,10001,10001", report(from, to, "", "", -1, -1, "C0,CI,"));
         // all filters over two months: the door is bound in both halves
         assertEquals("10001,10002", report("28-10-2026 00:00", "02-11-2026 08:30", "", "C01", 10002, 10001, "C0,"));
+    }
+
+    @Test
+    public void failedReportLeavesTheFilesUsable() throws Exception {
+        try {
+            report("12-10-2026", "02-11-2026 08:10", "", "", -1, -1, ""); // no time: parse fails after BEGIN
+            fail();
+        } catch (ParseException expected) {
+        }
+        assertEquals("10005,10002", report("31-10-2026 00:00", "02-11-2026 08:10", "", "", -1, -1, ""));
     }
 }
