@@ -52,7 +52,7 @@ public class UserSettingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = new DbHelper(getActivity());
+        dbHelper = new DbHelper(getActivity().getApplicationContext());
         DbManager.initializeInstance(dbHelper);
         userDataDBHelper = new UserdataDBHelper();
     }

@@ -60,7 +60,7 @@ public class CardMonitorActivity extends AppCompatActivity {
         popupWindow = popupDisplay();
 
         // Initializing DbHelper
-        dbHelper = new DbHelper(this);
+        dbHelper = new DbHelper(getApplicationContext());
         // Initialized before UserdataDBHelper is created and queried below.
         DbManager.initializeInstance(dbHelper);
         userDataDBHelper = new UserdataDBHelper();

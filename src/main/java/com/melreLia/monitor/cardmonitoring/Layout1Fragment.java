@@ -86,7 +86,7 @@ public class Layout1Fragment extends Fragment {
 
         context = getActivity();
 
-        dbHelper = new DbHelper(getActivity());
+        dbHelper = new DbHelper(getActivity().getApplicationContext());
         DbManager.initializeInstance(dbHelper);
         userDataDBHelper = new UserdataDBHelper();
 
@@ -198,12 +198,13 @@ public class Layout1Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Both receivers live only while resumed, so events arriving while paused are dropped.
-        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"));//register Broadcast rec
-        getActivity().registerReceiver(imageBroadCastReceiver, new IntentFilter("sbox_response_image"));//register Broadcast rec
+        // Only senders holding the app's own permission reach them.
+        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"), ConnectionService.EVENT_PERMISSION, null);//register Broadcast rec
+        getActivity().registerReceiver(imageBroadCastReceiver, new IntentFilter("sbox_response_image"), ConnectionService.EVENT_PERMISSION, null);//register Broadcast rec
 
         if (((GlobalVariable) getActivity().getApplication()).getIsConnectedToServer()) {
             Intent intent = new Intent(context, ConnectionService.class);
-            context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
     }
@@ -333,7 +334,7 @@ public class Layout1Fragment extends Fragment {
                 }
 
                 // Looked up by bare name in the app's internal files directory.
-                File _File = new File(context.getFilesDir(), imgName);
+                File _File = new File(context.getFilesDir(), new File(imgName).getName());
                 if (_File.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(_File.getAbsolutePath());
                     cardNoPhotoIV1.setImageBitmap(myBitmap);

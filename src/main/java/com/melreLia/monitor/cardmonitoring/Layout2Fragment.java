@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melreLia.monitor.R;
+import com.melreLia.monitor.services.ConnectionService;
 
 import java.io.File;
 
@@ -33,10 +34,17 @@ public class Layout2Fragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadCastReceiver = new MyBroadCastReceiver();
-        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"));
+        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"), ConnectionService.EVENT_PERMISSION, null);
 
         imageBroadCastReceiver = new ImageBroadCastReceiver();
-        getActivity().registerReceiver(imageBroadCastReceiver, new IntentFilter("sbox_response_image"));
+        getActivity().registerReceiver(imageBroadCastReceiver, new IntentFilter("sbox_response_image"), ConnectionService.EVENT_PERMISSION, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(broadCastReceiver);
+        getActivity().unregisterReceiver(imageBroadCastReceiver);
     }
 
     @Override
@@ -60,7 +68,7 @@ public class Layout2Fragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("sbox_response_image")) {
                 String response_msg = intent.getStringExtra("response_image");
-                File imgFile = new File(context.getFilesDir(), response_msg);
+                File imgFile = new File(context.getFilesDir(), new File(response_msg).getName());
                 if (imgFile.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     cardNoPhotoIV2.setImageBitmap(myBitmap);

@@ -24,6 +24,9 @@ import java.net.Socket;
  */
 public class ConnectionService extends Service {
 
+    /** The signature permission a sender of the server's events must hold. */
+    public static final String EVENT_PERMISSION = "com.melreLia.monitor.permission.SERVER_EVENTS";
+
     public String SERVERIP = "";
     public String connStatus = "";
     private volatile Socket socket;
@@ -67,6 +70,8 @@ public class ConnectionService extends Service {
                 while ((line = in.readLine()) != null) {
                     if (line.startsWith("IMAGE|")) {
                         String[] img = line.split("\\|", 3);
+                        // The bare file name, so the photo stays in getFilesDir().
+                        img[1] = new File(img[1]).getName();
                         FileOutputStream out = new FileOutputStream(new File(getFilesDir(), img[1]));
                         out.write(Base64.decode(img[2], Base64.DEFAULT));
                         out.close();

@@ -45,7 +45,7 @@ public class DeviceDetailFragment extends Fragment implements  UserActionDialogF
         super.onCreate(savedInstanceState);
 
         // Initialize DbHelper object
-        dbHelper = new DbHelper(getActivity());
+        dbHelper = new DbHelper(getActivity().getApplicationContext());
         // Set up before the device helper below is created and queried.
         DbManager.initializeInstance(dbHelper);
 

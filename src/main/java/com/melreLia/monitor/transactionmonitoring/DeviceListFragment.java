@@ -41,7 +41,7 @@ public class DeviceListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Initialize DbHelper object
-        dbHelper = new DbHelper(getActivity());
+        dbHelper = new DbHelper(getActivity().getApplicationContext());
         DbManager.initializeInstance(dbHelper);
 
         // Initialize DevicedataDBHelper object and load devices

@@ -204,7 +204,7 @@ public class TransactionListFragment extends Fragment {
         SboxSharePreference sharePref = new SboxSharePreference(getActivity());
         IpAddress = sharePref.getString(getString(R.string.pref_transaction_ip));
 
-        dbHelper = new DbHelper(getActivity());
+        dbHelper = new DbHelper(getActivity().getApplicationContext());
         DbManager.initializeInstance(dbHelper);
 
         userDataDBHelper = new UserdataDBHelper();
@@ -312,7 +312,7 @@ public class TransactionListFragment extends Fragment {
         super.onResume();
         btnLiveView.setVisibility(View.VISIBLE);
         mCustomToolBar.setVisibility(View.VISIBLE);
-        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"));
+        getActivity().registerReceiver(broadCastReceiver, new IntentFilter("sbox_response"), ConnectionService.EVENT_PERMISSION, null);
     }
 
     public void startSocket() {

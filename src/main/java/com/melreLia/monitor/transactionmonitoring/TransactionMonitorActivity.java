@@ -23,7 +23,7 @@ public class TransactionMonitorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transaction_monitor);
 
         // Initializing DbHelper
-        dbHelper = new DbHelper(this);
+        dbHelper = new DbHelper(getApplicationContext());
         DbManager.initializeInstance(dbHelper);
 
         // Only on first creation; after recreation the fragment manager restores the current fragment.

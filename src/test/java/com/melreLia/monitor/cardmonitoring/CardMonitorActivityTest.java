@@ -21,6 +21,7 @@ import com.melreLia.monitor.database.DbHelper;
 import com.melreLia.monitor.database.DbManager;
 import com.melreLia.monitor.database.UserdataDBHelper;
 import com.melreLia.monitor.database.model.User;
+import com.melreLia.monitor.services.ConnectionService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -121,5 +123,23 @@ public class CardMonitorActivityTest {
         assertTrue(shown(a) instanceof UserSettingFragment);
         a.onBackPressed();
         assertNotNull(a.findViewById(R.id.connectButton));
+    }
+
+    @Test
+    public void eventReceiversNeedTheAppsPermissionAndGoWithTheirScreens() {
+        CardMonitorActivity a = launch();
+        menu(a, R.id.btnLayout2);
+        menu(a, R.id.btnLayout3);
+        a.onBackPressed();
+        a.onBackPressed();
+        assertTrue(shown(a) instanceof Layout1Fragment);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("sbox_response") || w.intentFilter.hasAction("sbox_response_image")) {
+                assertEquals(ConnectionService.EVENT_PERMISSION, w.broadcastPermission);
+                receivers++;
+            }
+        }
+        assertEquals(2, receivers); // Layout1's own; Layout2's and Layout3's went with them
     }
 }
