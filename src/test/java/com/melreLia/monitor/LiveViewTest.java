@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melreLia.monitor.lib.funsdk.support.widget.FunVideoView;
+import com.melreLia.monitor.transactionmonitoring.TransactionHistoryListFragment;
 import com.melreLia.monitor.transactionmonitoring.TransactionListFragment;
 import com.melreLia.monitor.transactionmonitoring.TransactionMonitorActivity;
 import com.melreLia.monitor.util.GlobalVariable;
@@ -22,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
@@ -81,6 +88,29 @@ public class LiveViewTest {
         ServiceHost.waitFor(20000, () -> rowsShown(a));
         a.findViewById(R.id.btnLiveView).performClick();
         assertTrue(ServiceHost.waitFor(5000, () -> playing(a)));
+
+        // another screen over it and back: its view is made again and plays again
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.Constraint_layout, new Fragment())
+                .addToBackStack(null).commit();
+        ServiceHost.idleFor(100);
+        a.getSupportFragmentManager().popBackStack();
+        assertTrue(ServiceHost.waitFor(5000, () -> playing(a)));
+        assertEquals(1 + 4, ((ViewGroup) a.findViewById(R.id.layoutChannelBtn)).getChildCount());
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsGoneAreDropped() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (Fragment f : new Fragment[]{new TransactionListFragment(), new TransactionHistoryListFragment()}) {
+            ActivityController<TransactionMonitorActivity> c = Robolectric.buildActivity(TransactionMonitorActivity.class).setup();
+            c.get().getSupportFragmentManager().beginTransaction().replace(R.id.Constraint_layout, f).commitNow();
+            c.pause().stop().destroy();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(r -> new Thread(r).start()); // no server: the requests fail
+        Thread.sleep(1000);
+        ServiceHost.idleFor(1000);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,8 +124,8 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
 
     @Override
     public void onResume() {
-        // mCanToPlay becomes true only after the first SystemInfo reply, so resuming earlier does
-        // not start playback before the device and channels are known.
+        // mCanToPlay becomes true only after the first SystemInfo reply for this view, so resuming
+        // earlier does not start playback before the device and channels are known.
         if (mCanToPlay)
             playRealMedia();
 
@@ -174,6 +175,10 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
         // The previous device is cleared so that MESSAGE_DELAY_FINISH backs out unless a fresh
         // online status for SerialNo arrives.
         mFunDevice = null;
+        // A view made again (back from the back stack) has no channel buttons yet: SystemInfo
+        // builds them and starts playback once more.
+        mCanToPlay = false;
+        isGetSysFirst = true;
         mCurrDevSn = SerialNo;
         FunSupport.getInstance().requestDeviceStatus(mCurrDevType, SerialNo);
     }
@@ -316,7 +321,7 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
         labelParams.setMargins(nSideMargin, nSideMargin, nSideMargin, nSideMargin);
         imageTextLabel.setLayoutParams(labelParams);
         imageTextLabel.setText("Channel:");
-        imageTextLabel.setTextSize(UIFactory.dip2px(getActivity(), 10));
+        imageTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIFactory.dip2px(getActivity(), 10));
         imageTextLabel.setTextColor(getResources().getColor(R.color.theme_color));
         mLayoutChannel.addView(imageTextLabel);
 

@@ -219,8 +219,8 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
     }
 
     private void requestDeviceStatus(){
-        // An empty serial number stops here, and no device request is sent.
-        if(SerialNo.length() == 0)
+        // A missing or empty serial number stops here, and no device request is sent.
+        if(SerialNo == null || SerialNo.length() == 0)
         {
             Toast.makeText(getActivity(), "The serial number is incorrect", Toast.LENGTH_SHORT).show();
             return;

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -75,7 +76,8 @@ public class TransactionHistoryListFragment extends Fragment {
         }else {
             Calendar cal = Calendar.getInstance();
             String year = String.valueOf(cal.get(Calendar.YEAR));
-            String month = String.valueOf(cal.get(Calendar.MONTH));
+            // Calendar months count from 0; the file names and dates use 01 to 12.
+            String month = String.format(Locale.ENGLISH, "%02d", cal.get(Calendar.MONTH) + 1);
             String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
             DateTimeFrom = day + "-" + month + "-" + year + " " + "00:00";
             DateTimeTo = day + "-" + month + "-" + year + " " + "23:59";
@@ -200,7 +202,7 @@ public class TransactionHistoryListFragment extends Fragment {
             }
         }
 
-        progressDialog.hide();
+        progressDialog.dismiss();
 
         getActivity().sendBroadcast(new Intent("be.ppareit.swiftp.ACTION_STOP_FTPSERVER"));
     }
@@ -263,7 +265,8 @@ public class TransactionHistoryListFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                progressDialog.hide();
+                // dismiss(), unlike hide(), may be called off the main thread.
+                progressDialog.dismiss();
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
@@ -274,6 +277,10 @@ public class TransactionHistoryListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String param) {
+            // The screen is gone (activity finished or recreated) when the reply comes late.
+            if (getActivity() == null) {
+                return;
+            }
             SerialNo = param;
             refreshList();
         }

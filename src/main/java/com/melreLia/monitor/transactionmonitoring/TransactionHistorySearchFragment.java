@@ -665,7 +665,6 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
                 // present user with appropriate error message
                 return getString(R.string.dialog_error_retrieve_data);
             } catch (XmlPullParserException e) {
-                progressDialog.hide();
                 e.printStackTrace();
             }
             return null;
@@ -673,9 +672,9 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
 
         @Override
         protected void onPostExecute(String s) {
-            // Parse failure: progress dialog was already hidden in the background step
+            // Parse failure: told below, like a failed connection, once on the main thread
             if (s == null) {
-                return;
+                s = getString(R.string.dialog_error_retrieve_data);
             }
             if (s.equals(getString(R.string.dialog_db_retrieve_success))) {
 

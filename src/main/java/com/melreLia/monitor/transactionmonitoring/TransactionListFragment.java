@@ -500,6 +500,10 @@ public class TransactionListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen is gone (activity finished or recreated) when the reply comes late.
+            if (getActivity() == null) {
+                return;
+            }
             SerialNo = result;
             if (result != null) {
                 isSerialNoDone = true;
@@ -564,9 +568,10 @@ public class TransactionListFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                publishProgress(getResources().getString(R.string.dialog_fail_retrieve_data));
+                publishProgress(context.getResources().getString(R.string.dialog_fail_retrieve_data));
             } catch (XmlPullParserException e1) {
                 e1.printStackTrace();
+                publishProgress(context.getResources().getString(R.string.dialog_fail_retrieve_data));
             }
 
             return transList;
@@ -574,6 +579,9 @@ public class TransactionListFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(String... values) {
+            if (getActivity() == null) {
+                return;
+            }
             if (values[0].equals(getResources().getString(R.string.dialog_fail_retrieve_data))) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.dialog_fail_retrieve_data), Toast.LENGTH_SHORT).show();
                 if (progressDialog.isShowing()) {

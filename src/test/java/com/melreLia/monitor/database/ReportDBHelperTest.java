@@ -1,9 +1,17 @@
 package com.melreLia.monitor.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.melreLia.monitor.R;
+import com.melreLia.monitor.ServiceHost;
 import com.melreLia.monitor.database.model.Transaction;
+import com.melreLia.monitor.transactionmonitoring.TransactionHistoryListFragment;
+import com.melreLia.monitor.transactionmonitoring.TransactionMonitorActivity;
 import com.melreLia.monitor.util.GlobalVariable;
 
 import controllerserver.ControllerServer;
@@ -11,13 +19,16 @@ import controllerserver.ControllerServer;
 import java.io.File;
 import java.sql.Statement;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +51,7 @@ public class ReportDBHelperTest {
 
     @After
     public void tearDown() {
+        ServiceHost.reset();
         server.stop();
     }
 
@@ -91,6 +103,22 @@ public class ReportDBHelperTest {
         assertEquals("10001,10002,10003,10003,10001,10001", report(from, to, "", "", -1, -1, "C0,CI,"));
         // all filters over two months: the door is bound in both halves
         assertEquals("10001,10002", report("28-10-2026 00:00", "02-11-2026 08:30", "", "C01", 10002, 10001, "C0,"));
+    }
+
+    @Test
+    public void listWithoutArgumentsShowsToday() throws Exception {
+        File today = new File(GlobalVariable.getChrootDir(), new SimpleDateFormat("MM-yyyy").format(new Date()) + "-FalcoWeb.sqlite");
+        today.delete();
+        try (Statement st = server.database().createStatement()) {
+            st.execute("INSERT INTO TransactionLiveAll VALUES (2001, strftime('%s', 'now', 'start of day', '+12 hours'),"
+                    + " 'C01', 1, '10001', 'Alice Tan', 'C0')");
+        }
+        copy(today.getName(), "TransactionLiveAll", " WHERE TrCurrentPtr = 2001");
+        TransactionMonitorActivity a = Robolectric.buildActivity(TransactionMonitorActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.Constraint_layout, new TransactionHistoryListFragment()).commitNow();
+        assertTrue(ServiceHost.waitFor(20000, () -> ((TableLayout) a.findViewById(R.id.transaction_hist_list)).getChildCount() > 1));
+        assertEquals("10001", ((TextView) a.findViewById(R.id.lblCardNo)).getText().toString());
     }
 
     @Test

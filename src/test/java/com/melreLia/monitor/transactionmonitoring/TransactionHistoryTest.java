@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,20 @@ public class TransactionHistoryTest {
         assertEquals("2026-10-28 08:05:51 10001 Valid Entry Access\n2026-10-28 17:45:12 10001 Valid Exit Access\n"
                 + "2026-11-02 08:00:30 10002 Valid Entry Access\n", shown.toString());
         assertTrue(ServiceHost.waitFor(2000, () -> !FsService.isRunning()));
+    }
+
+    @Test
+    public void reportWithoutSerialNumberShowsAndPlaybackSaysSo() throws Exception {
+        date(R.id.btnDateFrom, "DatePicker", 2026, 9, 28, 0, R.id.btnTimeFrom);
+        date(R.id.btnDateTo, "datePicker", 2026, 9, 29, 0, R.id.btnTimeTo);
+        search();
+        // the controller no longer answers when the report asks for its serial number
+        new SboxSharePreference(activity).putString(activity.getString(R.string.pref_transaction_ip), "127.0.0.1:1");
+        assertTrue(await(() -> activity.findViewById(R.id.transaction_hist_list) != null
+                && ((TableLayout) activity.findViewById(R.id.transaction_hist_list)).getChildCount() > 1));
+        ((TableLayout) activity.findViewById(R.id.transaction_hist_list)).getChildAt(1).findViewById(R.id.imgPlayBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The serial number is incorrect", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
