@@ -291,24 +291,24 @@ public class Layout1Fragment extends Fragment {
                 if (!expiryDate.equals("0")) {
                     // Seconds to milliseconds, e.g. 1500 becomes 1500000. getDate formats in the
                     // device's default time zone.
-                    expiryDateTextView.setText(getDate((long) (expiryTime * 1000L)));
+                    expiryDateTextView.setText(getDate(expiryTime * 1000L));
                 } else {
                     expiryDateTextView.setText("-");
                 }
 
-                Date date = new Date((long) (transTime * 1000L));
+                Date date = new Date(transTime * 1000L);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 // The transaction time is shown in GMT, unlike the expiry date.
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String formattedDate = sdf.format(date);
 
                 datetimeTextView.setText(formattedDate);
-                transactionTextView.setText(transType.toString());
-                cardNoTextView.setText(cardNo.toString());
-                nameTextView.setText(name.toString());
-                doorTextView.setText(doorReaderName.toString());
-                carPlateTextView.setText(carPlate.toString());
-                lblRemark.setText(remark.toString());
+                transactionTextView.setText(transType);
+                cardNoTextView.setText(cardNo);
+                nameTextView.setText(name);
+                doorTextView.setText(doorReaderName);
+                carPlateTextView.setText(carPlate);
+                lblRemark.setText(remark);
 
             }
 
@@ -391,7 +391,7 @@ public class Layout1Fragment extends Fragment {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date netDate = (new Date(timeStamp));
+            Date netDate = new Date(timeStamp);
             return sdf.format(netDate);
         } catch (Exception ex) {
             return "xx";

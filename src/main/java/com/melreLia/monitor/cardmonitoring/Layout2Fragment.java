@@ -94,10 +94,10 @@ public class Layout2Fragment extends Fragment {
                 String expiryDate= arr[4];
                 String imgurl= arr[5];
                 String arrstr= arr[6];
-                cardNoTextView.setText(cardNo.toString());
-                nameTextView.setText(name.toString());
-                carPlateTextView.setText(carPlate.toString());
-                expiryDateTextView.setText(expiryDate.toString());
+                cardNoTextView.setText(cardNo);
+                nameTextView.setText(name);
+                carPlateTextView.setText(carPlate);
+                expiryDateTextView.setText(expiryDate);
             }
         }
     }

@@ -9,8 +9,6 @@ import com.melreLia.monitor.database.model.Device;
 import java.util.ArrayList;
 
 public class DevicedataDBHelper {
-	private Device device = new Device();
-	
 	public static int insert(Device device) {
 		SQLiteDatabase db = DbManager.getInstance().openDatabase();
 		ContentValues values = new ContentValues();
@@ -41,14 +39,13 @@ public class DevicedataDBHelper {
 	}
 
 	public ArrayList<Device> getDevice() {
-		Device device = new Device();
 		ArrayList<Device> deviceList = new ArrayList<Device>();
 		SQLiteDatabase db = DbManager.getInstance().openDatabase();
 		String selectQuery = "SELECT * FROM DeviceData";
 		Cursor c = db.rawQuery(selectQuery, null);
 		if(c.moveToFirst()) {
 			do {
-				device = new Device();
+				Device device = new Device();
 				device.setDeviceIP(c.getString(c.getColumnIndex("Ip")));
 				device.setDeviceName(c.getString(c.getColumnIndex("Name")));
 				deviceList.add(device);

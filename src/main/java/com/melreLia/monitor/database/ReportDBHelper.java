@@ -39,16 +39,16 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
-			String[] dateFrom = ((String) date_from.split(" ")[0]).split("-");
-			Integer dtFromYear = Integer.valueOf(dateFrom[2]);
-			Integer dtFromMonth = Integer.valueOf(dateFrom[1]);
+			String[] dateFrom = date_from.split(" ")[0].split("-");
+			int dtFromYear = Integer.parseInt(dateFrom[2]);
+			int dtFromMonth = Integer.parseInt(dateFrom[1]);
 
-			String[] dateTo = ((String) date_to.split(" ")[0]).split("-");
-			Integer dtToYear = Integer.valueOf(dateTo[2]);
-			Integer dtToMonth = Integer.valueOf(dateTo[1]);
+			String[] dateTo = date_to.split(" ")[0].split("-");
+			int dtToYear = Integer.parseInt(dateTo[2]);
+			int dtToMonth = Integer.parseInt(dateTo[1]);
 
-			String filepath1 = GlobalVariable.getChrootDir().getPath() + "/" + dateFrom[1] + "-" + dateFrom[2] + "-" + "FalcoWeb.sqlite";
-			String filepath2 = GlobalVariable.getChrootDir().getPath() + "/" + dateTo[1] + "-" + dateTo[2] + "-" + "FalcoWeb.sqlite";
+			String filepath1 = GlobalVariable.getChrootDir().getPath() + "/" + dateFrom[1] + "-" + dateFrom[2] + "-FalcoWeb.sqlite";
+			String filepath2 = GlobalVariable.getChrootDir().getPath() + "/" + dateTo[1] + "-" + dateTo[2] + "-FalcoWeb.sqlite";
 
 			File database1 = new File(filepath1);
 			File database2 = new File(filepath2);
@@ -56,7 +56,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 			boolean is_twoattached = false;
 
 			// A second monthly database is attached only when the range spans two months and both files exist
-			if (dtFromYear.intValue() == dtToYear.intValue() && dtFromMonth.intValue() == dtToMonth.intValue()) {
+			if (dtFromYear == dtToYear && dtFromMonth == dtToMonth) {
 				is_twoattached = false;
 			} else if (database1.exists() && database2.exists()) {
 				String q1 = "ATTACH '" + filepath2 + "' AS TranLiveDB2";
@@ -66,31 +66,31 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 				is_twoattached = false;
 			}
 
-			String q2 = "ATTACH '" + GlobalVariable.getChrootDir().getPath() + "/" + "FalcoWeb.sqlite" + "' AS MainDB";
+			String q2 = "ATTACH '" + GlobalVariable.getChrootDir().getPath() + "/FalcoWeb.sqlite" + "' AS MainDB";
 			db.execSQL(q2);
 
 			db.execSQL("BEGIN");
 
-			Long UnixDate_from = null;
-			Long UnixDate_to = null;
+			long UnixDate_from;
+			long UnixDate_to;
 
 			if (date_from == null) {
-				UnixDate_from = Long.valueOf(new Date().getTime());
+				UnixDate_from = new Date().getTime();
 			} else {
 				SimpleDateFormat utcFormat = new SimpleDateFormat("dd-MM-yyy HH:mm");
 				utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				UnixDate_from = Long.valueOf(utcFormat.parse(date_from).getTime() / 1000);
+				UnixDate_from = utcFormat.parse(date_from).getTime() / 1000;
 			}
 			if (date_to == null) {
-				UnixDate_to = Long.valueOf(new Date().getTime());
+				UnixDate_to = new Date().getTime();
 			} else {
 				SimpleDateFormat utcFormat = new SimpleDateFormat("dd-MM-yyy HH:mm");
 				utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				UnixDate_to = Long.valueOf(utcFormat.parse(date_to).getTime() / 1000);
+				UnixDate_to = utcFormat.parse(date_to).getTime() / 1000;
 			}
 
-			String time_filter1 = "TL.DateTime between " + UnixDate_from + " AND " + UnixDate_to + "";
-			String time_filter2 = "TLDB2.DateTime between " + UnixDate_from + " AND " + UnixDate_to + "";
+			String time_filter1 = "TL.DateTime between " + UnixDate_from + " AND " + UnixDate_to;
+			String time_filter2 = "TLDB2.DateTime between " + UnixDate_from + " AND " + UnixDate_to;
 
 			String str_cardno1 = "";
 			String str_cardno2 = "";
@@ -134,10 +134,10 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 					strTrCode1.append(" And TL.TrCode IN (");
 					strTrCode2.append(" AND TLDB2.TrCode IN (");
 
-					Integer i = Integer.valueOf(0);
+					int i = 0;
 					for (String x : trsplit) {
 						String dd;
-						if (i.intValue() != 0) {
+						if (i != 0) {
 							dd = ",";
 						} else {
 							dd = "";
@@ -148,7 +148,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 						strTrCode2.append(dd);
 						strTrCode2.append("'" + escaped + "'");
 
-						i = Integer.valueOf(i.intValue() + 1);
+						i++;
 					}
 
 					strTrCode1.append(")");
@@ -162,8 +162,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
 			str_join1.append("LEFT OUTER JOIN CardDB As CD ON TL.CardID = CD.CardID ");
 			str_join1.append("LEFT OUTER JOIN Department As DE ON CD.DepartmentID = DE.DepartmentID ");
 
-			String str_where1 = "";
-			str_where1 = "where " + time_filter1 + " " + str_cardno1 + " " + str_company + " " + str_department + " " + str_controller + " " + strTrCode1;
+			String str_where1 = "where " + time_filter1 + " " + str_cardno1 + " " + str_company + " " + str_department + " " + str_controller + " " + strTrCode1;
 
 			String str_subquery1 = "";
 			String str_subquery2 = "";

@@ -14,8 +14,6 @@ import java.util.List;
  * closes it before returning.
  */
 public class UserdataDBHelper {
-    private User user = new User();
-
     public UserdataDBHelper() {
 
     }
@@ -50,7 +48,6 @@ public class UserdataDBHelper {
     }
 
     public List<User> getUser() {
-        User mUser = new User();
         List<User> listUser = new ArrayList<User>();
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         String selectQuery = "SELECT * FROM UserData";
@@ -59,12 +56,12 @@ public class UserdataDBHelper {
         if (c.moveToFirst()) {
             do {
                 User user = new User();
-                user.setEmail(c.getString((c.getColumnIndex("Email"))));
-                user.setCompany(c.getString((c.getColumnIndex("Company"))));
-                user.setLogo(c.getString((c.getColumnIndex("Logo"))));
-                user.setSupplier(c.getString((c.getColumnIndex("Supplier"))));
-                user.setDoor(c.getString((c.getColumnIndex("Door"))));
-                user.setNotice(c.getString((c.getColumnIndex("Notice"))));
+                user.setEmail(c.getString(c.getColumnIndex("Email")));
+                user.setCompany(c.getString(c.getColumnIndex("Company")));
+                user.setLogo(c.getString(c.getColumnIndex("Logo")));
+                user.setSupplier(c.getString(c.getColumnIndex("Supplier")));
+                user.setDoor(c.getString(c.getColumnIndex("Door")));
+                user.setNotice(c.getString(c.getColumnIndex("Notice")));
                 listUser.add(user);
             } while (c.moveToNext());
         }

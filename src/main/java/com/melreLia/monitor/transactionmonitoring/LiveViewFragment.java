@@ -379,7 +379,7 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
             }
 
             if (mHandler != null) {
-                mHandler.removeMessages(MESSAGE_DELAY_FINISH);;
+                mHandler.removeMessages(MESSAGE_DELAY_FINISH);
                 // Removing any pending message before re-posting collapses repeated online
                 // callbacks into one login flow. The flow starts one second after the last such
                 // callback.

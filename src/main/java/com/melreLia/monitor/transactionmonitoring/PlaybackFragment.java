@@ -87,7 +87,7 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
             DateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = null;
             try {
-                d = (Date) sdf.parse(tempPlaybackDateTime);
+                d = sdf.parse(tempPlaybackDateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -412,7 +412,7 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
         DateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d1 = null;
         try {
-            d1 = (Date)sdf.parse(tempPlaybackDateTime);
+            d1 = sdf.parse(tempPlaybackDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -457,7 +457,7 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
         // With no recordings in the window, the fragment pops itself off the back stack.
         if(fileList == null || fileList.size() == 0){
             Toast.makeText(getActivity(), "No record found", Toast.LENGTH_SHORT).show();
-            PlaybackFragment.this.getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
             return;
         }
 

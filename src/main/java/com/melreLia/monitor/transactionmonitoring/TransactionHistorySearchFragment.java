@@ -363,7 +363,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
     }
 
     private void runMultipleAsyncTask(){
-        TransactionHistorySearchFragment.CardListWS cardListWS = new TransactionHistorySearchFragment.CardListWS();
+        CardListWS cardListWS = new CardListWS();
         /**Execute cardListWS Task on different thread => able to run parallel with other asynchronous task**/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             cardListWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -371,7 +371,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             cardListWS.execute();
         }
 
-        TransactionHistorySearchFragment.DoorListWS doorListWS = new TransactionHistorySearchFragment.DoorListWS();
+        DoorListWS doorListWS = new DoorListWS();
         /**Execute doorListWS Task on different thread => able to run parallel with other asynchronous task**/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             doorListWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -379,7 +379,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             doorListWS.execute();
         }
 
-        TransactionHistorySearchFragment.DepartmentListWS departmentListWS = new TransactionHistorySearchFragment.DepartmentListWS();
+        DepartmentListWS departmentListWS = new DepartmentListWS();
         /**Execute DepartmentListWS Task on different thread => able to run parallel with other asynchronous task**/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             departmentListWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -727,7 +727,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
                             "Report", "Ok");
                     dialog.show(getFragmentManager(), "Message");
 
-                } else if (s.equals((getString(R.string.dialog_db_retrieve_norecord)))) {
+                } else if (s.equals(getString(R.string.dialog_db_retrieve_norecord))) {
                     progressDialog.hide();
 
                     UserActionDialogFragment dialog = UserActionDialogFragment.newInstance(getString(R.string.dialog_db_retrieve_norecord),

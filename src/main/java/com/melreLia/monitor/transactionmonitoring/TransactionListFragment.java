@@ -80,7 +80,6 @@ public class TransactionListFragment extends Fragment {
     Intent intent;
     private String SerialNo;
     ConnectionService mService;
-    private SSL ssl = new SSL();
     private String IpAddress;
 
 
@@ -100,11 +99,11 @@ public class TransactionListFragment extends Fragment {
                         String DoorName = resArr[0];
                         String PanelID = resArr[1];
                         String CardNo = resArr[4];
-                        String CardName = resArr[7];
-                        String TrCode = resArr[10];
+                        final String CardName = resArr[7];
+                        final String TrCode = resArr[10];
                         String TrName = resArr[11];
-                        String EntryCam = resArr[12];
-                        String ExitCam = resArr[13];
+                        final String EntryCam = resArr[12];
+                        final String ExitCam = resArr[13];
                         String Date = resArr[14];
 
                         long dv = Long.valueOf(Date) * 1000;// its need to be in milisecond
@@ -141,23 +140,19 @@ public class TransactionListFragment extends Fragment {
                         final ImageButton imgPlayBack = view.findViewById(R.id.imgPlayBack);
                         final String PlayBack = DateTime + "|" + DoorName + "|" + CardNo + "|" + CardName + "|" + TrName + "|" + EntryCam + "|" + ExitCam;
                         imgPlayBack.setTag(PlayBack);
-                        final String finalCardName = CardName;
-                        final String finalTrCode = TrCode;
-                        final String finalEntryCam = EntryCam;
-                        final String finalExitCam = ExitCam;
                         imgPlayBack.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Log.d("Transaction", imgPlayBack.getTag().toString());
-                                if (!finalCardName.equals("-")) {
+                                if (!CardName.equals("-")) {
                                     PlaybackFragment fragment = new PlaybackFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("DateTime", DateTime);
                                     bundle.putString("SerialNo", SerialNo);
-                                    if (finalTrCode.equals("CI")) {
-                                        bundle.putString("Channel", finalExitCam);
+                                    if (TrCode.equals("CI")) {
+                                        bundle.putString("Channel", ExitCam);
                                     } else {
-                                        bundle.putString("Channel", finalEntryCam);
+                                        bundle.putString("Channel", EntryCam);
                                     }
                                     fragment.setArguments(bundle);
                                     openFragment(fragment);
@@ -392,14 +387,14 @@ public class TransactionListFragment extends Fragment {
     }
 
     private void runAsyncTask() {
-        TransactionListFragment.LiveTransactionWS soapLiveTransaction = new TransactionListFragment.LiveTransactionWS();
+        LiveTransactionWS soapLiveTransaction = new LiveTransactionWS();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             soapLiveTransaction.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             soapLiveTransaction.execute();
         }
 
-        TransactionListFragment.GetSerialNoWS soapSerialNo = new TransactionListFragment.GetSerialNoWS();
+        GetSerialNoWS soapSerialNo = new GetSerialNoWS();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             soapSerialNo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -482,7 +477,7 @@ public class TransactionListFragment extends Fragment {
 
             envelope.implicitTypes = true;
 
-            ssl.allowAllSSL();
+            SSL.allowAllSSL();
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 10000);
             try {
@@ -532,7 +527,7 @@ public class TransactionListFragment extends Fragment {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            ssl.allowAllSSL();
+            SSL.allowAllSSL();
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 10000);
 
