@@ -209,7 +209,7 @@ public class TransactionHistoryListFragment extends Fragment {
     //------------------------------Use For AsyncTask---------------------------------------
     private void runMultipleAsyncTask() {
         GetSerialNoWS requestSerialWS = new GetSerialNoWS();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestSerialWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             requestSerialWS.execute();

@@ -26,6 +26,7 @@ import com.melreLia.monitor.dialog.ListDialogFragment;
 import com.melreLia.monitor.dialog.MultipleChoiceListDialogFragment;
 import com.melreLia.monitor.dialog.TimePickerDialogFragment;
 import com.melreLia.monitor.dialog.UserActionDialogFragment;
+import com.melreLia.monitor.services.FsService;
 import com.melreLia.monitor.util.GlobalVariable;
 import com.melreLia.monitor.util.SSL;
 import com.melreLia.monitor.util.SboxSharePreference;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -94,7 +96,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             @Override
             public void onClick(View view) {
                 final DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
-                datePickerDialogFragment.setFlag(0);
+                datePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 datePickerDialogFragment.setTargetFragment(TransactionHistorySearchFragment.this, 0);
                 datePickerDialogFragment.show(getActivity()
                         .getSupportFragmentManager(), "DatePicker");
@@ -110,7 +112,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             @Override
             public void onClick(View view) {
                 final DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
-                datePickerDialogFragment.setFlag(1);
+                datePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 datePickerDialogFragment.setTargetFragment(TransactionHistorySearchFragment.this, 0);
                 datePickerDialogFragment.show(getActivity()
                         .getSupportFragmentManager(), "datePicker");
@@ -126,7 +128,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             @Override
             public void onClick(View view) {
                 final TimePickerDialogFragment timePickerDialogFragment = new TimePickerDialogFragment();
-                timePickerDialogFragment.setFlag(0);
+                timePickerDialogFragment.setFlag(TimePickerDialogFragment.FLAG_START_TIME);
                 timePickerDialogFragment.setTargetFragment(TransactionHistorySearchFragment.this, 0);
                 timePickerDialogFragment.show(getActivity()
                         .getSupportFragmentManager(), "timePicker");
@@ -142,7 +144,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             @Override
             public void onClick(View view) {
                 final TimePickerDialogFragment timePickerDialogFragment = new TimePickerDialogFragment();
-                timePickerDialogFragment.setFlag(1);
+                timePickerDialogFragment.setFlag(TimePickerDialogFragment.FLAG_END_TIME);
                 timePickerDialogFragment.setTargetFragment(TransactionHistorySearchFragment.this, 0);
                 timePickerDialogFragment.show(getActivity()
                         .getSupportFragmentManager(), "timePicker");
@@ -346,7 +348,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
 
     @Override
     public void onReturnTimePickerDialogStatus(int flag, String timeSelected) {
-        if (flag == 0) {
+        if (flag == TimePickerDialogFragment.FLAG_START_TIME) {
             btnTimeFrom.setText(timeSelected);
         } else {
             btnTimeTo.setText(timeSelected);
@@ -355,7 +357,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
 
     @Override
     public void onReturnDatePickerDialogStatus(int flag, String dateSelected) {
-        if (flag == 0) {
+        if (flag == DatePickerDialogFragment.FLAG_START_DATE) {
             btnDateFrom.setText(dateSelected);
         } else {
             btnDateTo.setText(dateSelected);
@@ -447,7 +449,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             request.addProperty("RecordPerPage", "-1");
             request.addProperty("CardType", "");
 
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(100);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
             soapEnvelope.dotNet = true;                       // Set flag to indicate that this
             // soap service is .NET service
             soapEnvelope.setOutputSoapObject(request);
@@ -504,7 +506,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("DoorName", "");
 
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(100);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
             soapEnvelope.dotNet = true;                       // Set flag to indicate that this
             // soap service is .NET service
             soapEnvelope.setOutputSoapObject(request);
@@ -561,7 +563,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("DepartmentReq", "");
 
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(100);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
             soapEnvelope.dotNet = true;                       // Set flag to indicate that this
             // soap service is .NET service
             soapEnvelope.setOutputSoapObject(request);
@@ -627,12 +629,12 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("FTPIP", getDeviceIP());
-            request.addProperty("FTPPort", Integer.valueOf(2100));
+            request.addProperty("FTPPort", FsService.PORT);
 
             request.addProperty("DateFrom", fromDate[1] + "-" + fromDate[2]);
             request.addProperty("DateTo", toDate[1] + "-" + toDate[2]);
 
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(100);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
             soapEnvelope.setOutputSoapObject(request);
 
             // Below script helps you to by pass SSL certificate checking if any

@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -471,7 +472,7 @@ public class TransactionListFragment extends Fragment {
             String result = null;
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
             envelope.setOutputSoapObject(request);
 
@@ -522,7 +523,7 @@ public class TransactionListFragment extends Fragment {
             ArrayList<Transaction> transList = new ArrayList<>();
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);

@@ -18,6 +18,7 @@ import com.melreLia.monitor.soapkvmserializable.AuditTrialRequest;
 import com.melreLia.monitor.util.SSL;
 import com.melreLia.monitor.util.SboxSharePreference;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -83,7 +84,7 @@ public class TransactionLoginFragment extends Fragment {
         String SOAP_ACTION = "sbox/" + METHOD_NAME;
         String result = null;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.implicitTypes = true;
         envelope.setOutputSoapObject(request);
 
