@@ -38,7 +38,7 @@ public class CardConnectionFragment extends Fragment {
 
     ConnectionService mService;
     boolean mBound = false;
-    private mConnectionReceiver ConnectionReceiver;
+    private ConnectionReceiver mConnectionReceiver;
     private SboxSharePreference sBoxSharePreference;
 
 
@@ -61,7 +61,7 @@ public class CardConnectionFragment extends Fragment {
             editTextAddress.setText(sBoxSharePreference.getString(getString(R.string.pref_card_ip)));
         }
 
-        ConnectionReceiver = new mConnectionReceiver();
+        mConnectionReceiver = new ConnectionReceiver();
         context = getActivity();
         mService = new ConnectionService();
         final Intent intent = new Intent(context, ConnectionService.class);
@@ -106,13 +106,13 @@ public class CardConnectionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registered only while resumed, so status broadcasts sent while paused are dropped.
-        getActivity().registerReceiver(ConnectionReceiver, new IntentFilter("connection_status"));//register Broadcast rec
+        getActivity().registerReceiver(mConnectionReceiver, new IntentFilter("connection_status"));//register Broadcast rec
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(ConnectionReceiver);//unregister Broadcast rec
+        getActivity().unregisterReceiver(mConnectionReceiver);//unregister Broadcast rec
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CardConnectionFragment extends Fragment {
 
 
     //encapsulated class
-    private class mConnectionReceiver extends BroadcastReceiver {
+    private class ConnectionReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

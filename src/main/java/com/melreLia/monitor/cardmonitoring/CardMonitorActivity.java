@@ -166,8 +166,8 @@ public class CardMonitorActivity extends AppCompatActivity {
 
             }
         });
-        Button btnLetterNavSetting = (Button) view.findViewById(R.id.btnCardNavSetting);
-        btnLetterNavSetting.setOnClickListener(new View.OnClickListener() {
+        Button btnCardNavSetting = (Button) view.findViewById(R.id.btnCardNavSetting);
+        btnCardNavSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openFragment(R.id.btnCardNavSetting);
                 popupWindow.dismiss();

@@ -334,9 +334,9 @@ public class Layout1Fragment extends Fragment {
                 }
 
                 // Looked up by bare name in the app's internal files directory.
-                File _File = new File(context.getFilesDir(), new File(imgName).getName());
-                if (_File.exists()) {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(_File.getAbsolutePath());
+                File imgFile = new File(context.getFilesDir(), new File(imgName).getName());
+                if (imgFile.exists()) {
+                    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     cardNoPhotoIV1.setImageBitmap(myBitmap);
 
                 } else {

@@ -15,10 +15,10 @@ public class DevicedataDBHelper {
 		values.put("Ip", device.getDeviceIP());
 		values.put("Name", device.getDeviceName());
 		
-		int	userId = (int) db.insert("DeviceData", null, values);
+		int	deviceId = (int) db.insert("DeviceData", null, values);
 
 		DbManager.getInstance().closeDatabase();
-		return userId;
+		return deviceId;
 	}
 	
 	public void deleteDevice(String uId) {

@@ -37,11 +37,11 @@ public class DatePickerDialogFragment extends DialogFragment implements android.
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         final Calendar c = Calendar.getInstance();
-        // i1 is the zero-based month Calendar expects, so day 5 with month index 2 formats as
+        // month is the zero-based month Calendar expects, so day 5 with month index 2 formats as
         // 05-03-yyyy.
-        c.set(i, i1, i2);
+        c.set(year, month, dayOfMonth);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         // A flag other than the two constants sends nothing.
         if (flag == FLAG_START_DATE){

@@ -36,16 +36,16 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // A flag other than the two constants sends nothing.
         if (flag == FLAG_START_TIME){
             TimePickerDialogListener listener = (TimePickerDialogListener) getTargetFragment();
             // Both fields are padded to two digits, so 9 and 5 become "09:05".
-            String msg = new DecimalFormat("00").format(i) + ":" + new DecimalFormat("00").format(i1);
+            String msg = new DecimalFormat("00").format(hourOfDay) + ":" + new DecimalFormat("00").format(minute);
             listener.onReturnTimePickerDialogStatus(FLAG_START_TIME, msg);
         }else if (flag == FLAG_END_TIME){
             TimePickerDialogListener listener = (TimePickerDialogListener) getTargetFragment();
-            String msg = new DecimalFormat("00").format(i) + ":" + new DecimalFormat("00").format(i1);
+            String msg = new DecimalFormat("00").format(hourOfDay) + ":" + new DecimalFormat("00").format(minute);
             listener.onReturnTimePickerDialogStatus(FLAG_END_TIME, msg);
         }
     }

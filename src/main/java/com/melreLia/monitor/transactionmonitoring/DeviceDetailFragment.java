@@ -79,7 +79,7 @@ public class DeviceDetailFragment extends Fragment implements  UserActionDialogF
         btnSaveDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean exist = false;
+                boolean exist = false;
                 for (int IpNum=0; IpNum<DeviceList.size(); IpNum++){
                     // The device being edited may keep its own IP
                     if(action.equals("EDIT") && DeviceList.get(IpNum) == existDevice){
@@ -94,14 +94,14 @@ public class DeviceDetailFragment extends Fragment implements  UserActionDialogF
                 if(!exist){
                     // A new Device is built from the form; in EDIT mode the old record is passed
                     // alongside it to find the row being changed.
-                    Device Ip = new Device();
-                    Ip.setDeviceIP(txtDeviceIp.getText().toString());
-                    Ip.setDeviceName(txtDeviceName.getText().toString());
+                    Device device = new Device();
+                    device.setDeviceIP(txtDeviceIp.getText().toString());
+                    device.setDeviceName(txtDeviceName.getText().toString());
                     //save to db
                     if(action.equals("EDIT")){
-                        devicedataDBHelper.updateDevice(Ip, existDevice);
+                        devicedataDBHelper.updateDevice(device, existDevice);
                     }else{
-                        DevicedataDBHelper.insert(Ip);
+                        DevicedataDBHelper.insert(device);
                     }
                     InformationDialogFragment dialog = InformationDialogFragment.newInstance(getString(R.string.dialog_save_success));
                     dialog.show(getActivity().getSupportFragmentManager(), getString(R.string.dialog_save_success));

@@ -208,9 +208,9 @@ public class LiveViewFragment extends Fragment implements OnFunDeviceListener, O
     private void hideVideoControlBar() {
 
         if (mLayoutChannel.getVisibility() != View.GONE) {
-            TranslateAnimation move_up_image = new TranslateAnimation(0f, 0f, 0f, UIFactory.dip2px(getActivity(), 42));
-            move_up_image.setDuration(200);
-            mLayoutChannel.startAnimation(move_up_image);
+            TranslateAnimation move_down_image = new TranslateAnimation(0f, 0f, 0f, UIFactory.dip2px(getActivity(), 42));
+            move_down_image.setDuration(200);
+            mLayoutChannel.startAnimation(move_down_image);
             mLayoutChannel.setVisibility(View.GONE);
         }
 

@@ -417,11 +417,11 @@ public class PlaybackFragment extends Fragment implements OnFunDeviceListener, O
             e.printStackTrace();
         }
         // Milliseconds become epoch seconds, the unit playRecordByTime receives here.
-        int res = (int)(fromTimestamp/1000);
-        int ends = (int)(toTimestamp/1000);
+        int startTime = (int)(fromTimestamp/1000);
+        int endTime = (int)(toTimestamp/1000);
 
 
-        mVideoView.playRecordByTime(mFunDevice.getDevSn(), res, ends, PlaybackChannel);
+        mVideoView.playRecordByTime(mFunDevice.getDevSn(), startTime, endTime, PlaybackChannel);
         mVideoView.setMediaSound(true);
 
     }

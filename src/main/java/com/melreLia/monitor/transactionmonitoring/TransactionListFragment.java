@@ -335,24 +335,24 @@ public class TransactionListFragment extends Fragment {
                 list.addView(view);
                 for (int i = 0; i < transactionList.size(); i++) {
                     final Transaction trans = transactionList.get(i);
-                    TextView TxtTransID;
+                    TextView TxtColumn;
 
                     view = inflater.inflate(R.layout.transaction_list_item, null);
 
-                    TxtTransID = view.findViewById(R.id.lblDateTime);
-                    TxtTransID.setText(trans.getDateTime());
+                    TxtColumn = view.findViewById(R.id.lblDateTime);
+                    TxtColumn.setText(trans.getDateTime());
 
-                    TxtTransID = view.findViewById(R.id.lblDoor);
-                    TxtTransID.setText(trans.getDoorName());
+                    TxtColumn = view.findViewById(R.id.lblDoor);
+                    TxtColumn.setText(trans.getDoorName());
 
-                    TxtTransID = view.findViewById(R.id.lblCardNo);
-                    TxtTransID.setText(trans.getCardNo());
+                    TxtColumn = view.findViewById(R.id.lblCardNo);
+                    TxtColumn.setText(trans.getCardNo());
 
-                    TxtTransID = view.findViewById(R.id.lblName);
-                    TxtTransID.setText(trans.getCardName());
+                    TxtColumn = view.findViewById(R.id.lblName);
+                    TxtColumn.setText(trans.getCardName());
 
-                    TxtTransID = view.findViewById(R.id.lblTransaction);
-                    TxtTransID.setText(trans.getTrName());
+                    TxtColumn = view.findViewById(R.id.lblTransaction);
+                    TxtColumn.setText(trans.getTrName());
 
                     final ImageButton imgPlayBack = view.findViewById(R.id.imgPlayBack);
                     final String PlayBack = trans.getDateTime() + "|" + trans.getDoorName() + "|" + trans.getCardNo() + "|" + trans.getCardName() + "|" + trans.getTrName() + "|" + trans.getEntryCamera() + "|" + trans.getExitCamera();
@@ -540,24 +540,24 @@ public class TransactionListFragment extends Fragment {
                 SoapObject soapResponse = (SoapObject) envelope.getResponse();
 
                 for (int x = 0; x < soapResponse.getPropertyCount(); x++) {
-                    SoapObject user = (SoapObject) soapResponse.getProperty(x);
+                    SoapObject item = (SoapObject) soapResponse.getProperty(x);
                     Transaction t = new Transaction();
 
-                    if (user != null) {
-                        t.setCardNo(user.getProperty(0).toString());
-                        String CardName = user.getProperty(1).toString();
+                    if (item != null) {
+                        t.setCardNo(item.getProperty(0).toString());
+                        String CardName = item.getProperty(1).toString();
                         if (CardName.equals("anyType{}")) {
                             t.setCardName("-");
                         } else {
-                            t.setCardName(user.getProperty(1).toString());
+                            t.setCardName(item.getProperty(1).toString());
                         }
-                        t.setTrCode(user.getProperty(2).toString());
-                        t.setTrName(user.getProperty(3).toString());
-                        t.setDoorName(user.getProperty(4).toString());
-                        t.setUnitNo(user.getProperty(6).toString());
-                        t.setDateTime(user.getProperty(7).toString());
-                        t.setEntryCamera(user.getProperty(9).toString());
-                        t.setExitCamera(user.getProperty(10).toString());
+                        t.setTrCode(item.getProperty(2).toString());
+                        t.setTrName(item.getProperty(3).toString());
+                        t.setDoorName(item.getProperty(4).toString());
+                        t.setUnitNo(item.getProperty(6).toString());
+                        t.setDateTime(item.getProperty(7).toString());
+                        t.setEntryCamera(item.getProperty(9).toString());
+                        t.setExitCamera(item.getProperty(10).toString());
 
                         transList.add(t);
                     }
