@@ -95,7 +95,7 @@ public class CardMonitorActivity extends AppCompatActivity {
                 // The logo flag is the literal string "true". The image is read under a fixed name
                 // from the app's external pictures directory. If decoding fails, decodeFile yields
                 // null and the title image is cleared.
-                File newFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CompanyLogo" + ".jpg");
+                File newFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CompanyLogo.jpg");
                 Bitmap myBitmap = BitmapFactory.decodeFile(newFile.getAbsolutePath());
                 imgTitle.setImageBitmap(myBitmap);
 

@@ -151,7 +151,7 @@ public class Layout1Fragment extends Fragment {
             User u = UserList.get(0);
             //Logo
             if (u.getLogo().equals("true")) {
-                File newFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CompanyLogo" + ".jpg");
+                File newFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CompanyLogo.jpg");
                 Bitmap myBitmap = BitmapFactory.decodeFile(newFile.getAbsolutePath());
                 imgTitle.setImageBitmap(myBitmap);
             }

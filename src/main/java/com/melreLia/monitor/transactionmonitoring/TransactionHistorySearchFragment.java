@@ -607,7 +607,7 @@ public class TransactionHistorySearchFragment extends Fragment implements DatePi
 
         @Override
         protected String doInBackground(Object... params) {
-            /**STEP 1. Delete file before new FTP file is receive**/
+            /**Delete file before new FTP file is receive**/
             File directory = new File(GlobalVariable.getChrootDir().getPath());
             File file;
             String[] contents = directory.list();
